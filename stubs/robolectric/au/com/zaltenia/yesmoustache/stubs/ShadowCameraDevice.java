@@ -10,7 +10,6 @@ import android.media.ExifInterface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -27,12 +26,26 @@ import java.nio.file.Files;
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
     private static Bitmap scene;
+    private static Camera opened;
 
     @RealObject
     private Camera camera;
 
     public static void placeInFront(Bitmap bitmap) {
         scene = bitmap;
+    }
+
+    /**
+     * The camera opened last, whose ShadowCamera a run hands preview frames.
+     */
+    public static Camera opened() {
+        return opened;
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        opened = ShadowCamera.open(cameraId);
+        return opened;
     }
 
     @Implementation
@@ -83,8 +96,12 @@ public class ShadowCameraDevice extends ShadowCamera {
         }
     }
 
-    @Resetter
-    public static void resetScene() {
+    /**
+     * Takes the placed image away and forgets the opened camera. Robolectric calls no resetter of a shadow that robolectric.properties
+     * lists, so each test calls this.
+     */
+    public static void reset() {
         scene = null;
+        opened = null;
     }
 }

@@ -8,7 +8,6 @@ import com.google.android.gms.vision.face.FaceDetector;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,7 +58,10 @@ public class ShadowFaceDetector {
         return false;
     }
 
-    @Resetter
+    /**
+     * Back to operational, with no faces. Robolectric calls no resetter of a shadow that robolectric.properties
+     * lists, so each test calls this.
+     */
     public static void reset() {
         operational = true;
         faces.clear();

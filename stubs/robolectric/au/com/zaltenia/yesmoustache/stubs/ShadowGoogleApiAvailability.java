@@ -7,7 +7,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the Google Play services host program under Robolectric: the device has Play
@@ -26,7 +25,10 @@ public class ShadowGoogleApiAvailability {
         return availability;
     }
 
-    @Resetter
+    /**
+     * Back to a device with Play services. Robolectric calls no resetter of a shadow that robolectric.properties
+     * lists, so each test calls this.
+     */
     public static void reset() {
         availability = ConnectionResult.SUCCESS;
     }

@@ -17,8 +17,8 @@ import java.util.Set;
 public class GraphicOverlay extends View {
     private final Object lock = new Object();
     private final Set<Graphic> graphics = new LinkedHashSet<>();
-    private int previewWidth;
-    private int previewHeight;
+    int previewWidth;
+    int previewHeight;
     int mFacing = CameraSource.CAMERA_FACING_BACK;
 
     public abstract static class Graphic {

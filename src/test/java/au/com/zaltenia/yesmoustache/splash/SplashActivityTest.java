@@ -1,12 +1,23 @@
 package au.com.zaltenia.yesmoustache.splash;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.Dialog;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import au.com.zaltenia.yesmoustache.R;
 import au.com.zaltenia.yesmoustache.main.MainActivity;
 import au.com.zaltenia.yesmoustache.stubs.ShadowFaceDetector;
+import au.com.zaltenia.yesmoustache.stubs.ShadowGoogleApiAvailability;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -18,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +44,9 @@ public class SplashActivityTest {
     private final TestScheduler time = new TestScheduler();
 
     @Before
-    public void useTestTime() {
+    public void useTestTimeOnADeviceWithPlayServices() {
+        ShadowGoogleApiAvailability.reset();
+        ShadowFaceDetector.reset();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
     }
 
@@ -65,5 +80,56 @@ public class SplashActivityTest {
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void withoutPlayServicesTheErrorDialogShowsAndDismissingItClosesTheSplash() throws Exception {
+        ShadowGoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_MISSING);
+        Activity splash = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(splash.isFinishing());
+
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void whileTheDetectorIsNotOperationalTheLoadingShowsAndItPolls() throws Exception {
+        ShadowFaceDetector.setOperational(false);
+        Activity splash = launch();
+        pass(1000);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_message).getVisibility());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowFaceDetector.setOperational(true);
+        pass(10000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lowStorageShowsOneIndefiniteSnackbarHoweverOftenItPolls() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+        ShadowFaceDetector.setOperational(false);
+        Activity splash = launch();
+        pass(1000);
+        pass(10000);
+        pass(10000);
+
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        int snackbars = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof Snackbar.SnackbarLayout) {
+                snackbars++;
+                TextView text = content.getChildAt(i).findViewById(android.support.design.R.id.snackbar_text);
+                assertEquals(splash.getString(R.string.low_storage_error), text.getText().toString());
+            }
+        }
+        assertEquals(1, snackbars);
     }
 }
