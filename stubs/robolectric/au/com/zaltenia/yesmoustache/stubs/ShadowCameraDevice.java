@@ -77,7 +77,9 @@ public class ShadowCameraDevice extends ShadowCamera {
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation(rotation)));
             exif.saveAttributes();
-            return Files.readAllBytes(file.toPath());
+            byte[] jpeg = Files.readAllBytes(file.toPath());
+            Files.delete(file.toPath());
+            return jpeg;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

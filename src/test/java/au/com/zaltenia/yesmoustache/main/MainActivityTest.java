@@ -125,6 +125,10 @@ public class MainActivityTest {
         assertEquals(expected, drawn(overlay).getPixel(x, y));
     }
 
+    private static Bitmap decoded(Intent intent, String extra) {
+        return BitmapFactory.decodeFile(((Uri) intent.getParcelableExtra(extra)).getPath());
+    }
+
     @Test
     public void grantedCameraStartsTheFrontCameraInThePreview() {
         MainActivity activity = start();
@@ -200,8 +204,8 @@ public class MainActivityTest {
 
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        Bitmap photo = BitmapFactory.decodeFile(((Uri) preview.getParcelableExtra(PreviewActivity.BITMAP)).getPath());
-        Bitmap overlay = BitmapFactory.decodeFile(((Uri) preview.getParcelableExtra(PreviewActivity.MO_BITMAP)).getPath());
+        Bitmap photo = decoded(preview, PreviewActivity.BITMAP);
+        Bitmap overlay = decoded(preview, PreviewActivity.MO_BITMAP);
         assertEquals(320, photo.getWidth());
         assertEquals(470, photo.getHeight());
         assertEquals(320, overlay.getWidth());
@@ -243,8 +247,8 @@ public class MainActivityTest {
         idle();
 
         Intent preview = shadowOf(activity).getNextStartedActivity();
-        Bitmap photo = BitmapFactory.decodeFile(((Uri) preview.getParcelableExtra(PreviewActivity.BITMAP)).getPath());
-        Bitmap overlay = BitmapFactory.decodeFile(((Uri) preview.getParcelableExtra(PreviewActivity.MO_BITMAP)).getPath());
+        Bitmap photo = decoded(preview, PreviewActivity.BITMAP);
+        Bitmap overlay = decoded(preview, PreviewActivity.MO_BITMAP);
         assertEquals(470, photo.getWidth());
         assertEquals(320, photo.getHeight());
         assertEquals(470, overlay.getWidth());
