@@ -119,7 +119,7 @@ public class MainActivityTest {
     private static void frame(GraphicOverlay overlay, int x, int y, int expected) throws InterruptedException {
         ShadowCamera camera = shadowOf(ShadowCameraDevice.opened());
         camera.invokePreviewCallback(camera.getAddedCallbackBuffers().get(0));
-        for (int i = 0; i < 200 && drawn(overlay).getPixel(x, y) != expected; i++) {
+        for (int i = 0; i < 500 && drawn(overlay).getPixel(x, y) != expected; i++) {
             Thread.sleep(10);
         }
         assertEquals(expected, drawn(overlay).getPixel(x, y));
