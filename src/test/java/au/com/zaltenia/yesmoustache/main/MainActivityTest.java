@@ -129,6 +129,13 @@ public class MainActivityTest {
         return BitmapFactory.decodeFile(((Uri) intent.getParcelableExtra(extra)).getPath());
     }
 
+    private static void assertSize(int width, int height, Bitmap... bitmaps) {
+        for (Bitmap bitmap : bitmaps) {
+            assertEquals(width, bitmap.getWidth());
+            assertEquals(height, bitmap.getHeight());
+        }
+    }
+
     @Test
     public void grantedCameraStartsTheFrontCameraInThePreview() {
         MainActivity activity = start();
@@ -206,10 +213,7 @@ public class MainActivityTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         Bitmap photo = decoded(preview, PreviewActivity.BITMAP);
         Bitmap overlay = decoded(preview, PreviewActivity.MO_BITMAP);
-        assertEquals(320, photo.getWidth());
-        assertEquals(470, photo.getHeight());
-        assertEquals(320, overlay.getWidth());
-        assertEquals(470, overlay.getHeight());
+        assertSize(320, 470, photo, overlay);
         assertTrue(Color.red(photo.getPixel(300, 440)) > 200);
         assertTrue(Color.red(photo.getPixel(20, 440)) < 160);
         // The preview is 352 wide: 16 columns are cut on each side.
@@ -249,10 +253,7 @@ public class MainActivityTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         Bitmap photo = decoded(preview, PreviewActivity.BITMAP);
         Bitmap overlay = decoded(preview, PreviewActivity.MO_BITMAP);
-        assertEquals(470, photo.getWidth());
-        assertEquals(320, photo.getHeight());
-        assertEquals(470, overlay.getWidth());
-        assertEquals(320, overlay.getHeight());
+        assertSize(470, 320, photo, overlay);
         assertEquals(MOUSTACHE, overlay.getPixel(323, 238 - 16));
     }
 
