@@ -14,13 +14,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the face-detection module of Google Play services under Robolectric: it is
- * operational unless a run says otherwise, and detect() reports the faces that a run has placed in
- * front of the camera, none until it does. It detects nothing itself.
+ * operational unless a run says otherwise or it has been released, and detect() reports the faces
+ * that a run has placed in front of the camera, none until it does. It detects nothing itself.
  */
 @Implements(FaceDetector.class)
 public class ShadowFaceDetector {
     private static volatile boolean operational = true;
     private static final List<Face> faces = new CopyOnWriteArrayList<>();
+    private volatile boolean released;
 
     public static void setOperational(boolean isOperational) {
         operational = isOperational;
@@ -36,7 +37,12 @@ public class ShadowFaceDetector {
 
     @Implementation
     protected boolean isOperational() {
-        return operational;
+        return operational && !released;
+    }
+
+    @Implementation
+    protected void release() {
+        released = true;
     }
 
     @Implementation

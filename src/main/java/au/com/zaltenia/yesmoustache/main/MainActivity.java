@@ -109,6 +109,7 @@ public final class MainActivity extends AppCompatActivity {
                         .subscribe(granted -> {
                             if (granted) {
                                 // I can control the camera now
+                                boolean chosenFront = isFrontFacing;
                                 isFrontFacing = false;
                                 Camera.CameraInfo ci = new Camera.CameraInfo();
                                 int numberOfCameras = Camera.getNumberOfCameras();
@@ -120,7 +121,7 @@ public final class MainActivity extends AppCompatActivity {
                                 for (int i = 0; i < numberOfCameras; i++) {
                                     Camera.getCameraInfo(i, ci);
                                     if (ci.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                                        isFrontFacing = true;
+                                        isFrontFacing = chosenFront;
                                         break;
                                     }
                                 }
@@ -140,6 +141,7 @@ public final class MainActivity extends AppCompatActivity {
         compositeDisposable.add(
                 RxView.clicks(switchCameraButton)
                         .doOnNext(ignored -> isFrontFacing = !isFrontFacing)
+                        .doOnNext(ignored -> camera.set(isFrontFacing ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK))
                         .doOnNext(ignored -> {
                             if (cameraSource != null) {
                                 // The old source is released before a new one is built with the
@@ -286,7 +288,7 @@ public final class MainActivity extends AppCompatActivity {
             try {
                 preview.start(cameraSource, overlay);
             } catch (Exception e) {
-                Timber.e("Unable to start camera source.", e);
+                Timber.e(e, "Unable to start camera source.");
                 cameraSource.release();
                 cameraSource = null;
                 finish();
@@ -323,6 +325,7 @@ public final class MainActivity extends AppCompatActivity {
                                     FileOutputStream outputStream = new FileOutputStream(f);
 
                                     outputStream.write(bytes);
+                                    outputStream.close();
 
                                     // Orientation is read from the EXIF data of the written file,
                                     // because decoding the JPEG does not apply it. A missing tag
@@ -400,7 +403,9 @@ public final class MainActivity extends AppCompatActivity {
                                     overlay.draw(c);
 
                                     File baseImage = new File(getCacheDir(), "base-file.jpg");
-                                    baseBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(baseImage));
+                                    FileOutputStream baseStream = new FileOutputStream(baseImage);
+                                    baseBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baseStream);
+                                    baseStream.close();
 
                                     // Crop the overlay as well
                                     if (width > previewWrapperWidth) {
@@ -415,7 +420,9 @@ public final class MainActivity extends AppCompatActivity {
 
                                     File moImage = new File(getCacheDir(), "mo-overlay.jpg");
                                     // PNG keeps the overlay's transparency, which JPEG would drop.
-                                    moBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(moImage));
+                                    FileOutputStream moStream = new FileOutputStream(moImage);
+                                    moBitmap.compress(Bitmap.CompressFormat.PNG, 100, moStream);
+                                    moStream.close();
                                     Intent i = PreviewActivity.intent(this, Uri.fromFile(baseImage), Uri.fromFile(moImage));
                                     loadingCircle.setVisibility(View.GONE);
                                     startActivity(i);

@@ -104,9 +104,8 @@ public class ResultActivity extends AppCompatActivity {
      * snackbar.
      */
     private void copyFile(File sourceFile, File destinationFile) throws IOException {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
+        try (FileInputStream fileInputStream = new FileInputStream(sourceFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(destinationFile)) {
 
             byte[] bufffer = new byte[512];
             int bufferSize;
@@ -115,8 +114,6 @@ public class ResultActivity extends AppCompatActivity {
             while ((bufferSize = fileInputStream.read(bufffer)) > 0) {
                 fileOutputStream.write(bufffer, 0, bufferSize);
             }
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (IOException ex) {
             Timber.e(ex);
             throw ex;

@@ -55,13 +55,6 @@ public class SplashActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Paired with the build in onStart, since a fresh detector is created on every start.
-        detector.release();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (subscription != null) {
@@ -100,6 +93,7 @@ public class SplashActivity extends Activity {
                                     ? Observable.just(true)
                                     : Observable.interval(FACE_DETECTION_AVAILABILITY_POLLING_PERIOD, TimeUnit.SECONDS).map(___ -> detector.isOperational())
                     )
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(__ -> listenForInsufficientSpace())
                     .filter(b -> b)
                     .take(1);
@@ -132,6 +126,8 @@ public class SplashActivity extends Activity {
         if (subscription != null) {
             subscription.dispose();
         }
+        // Paired with the build in onStart, since a fresh detector is created on every start.
+        detector.release();
     }
 
     void listenForInsufficientSpace() {

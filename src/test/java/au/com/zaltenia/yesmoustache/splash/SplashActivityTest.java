@@ -113,6 +113,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aPauseWithoutAStopKeepsTheDetectorThatItPolls() {
+        ShadowFaceDetector.setOperational(false);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+        pass(1000);
+        ShadowFaceDetector.setOperational(true);
+        pass(10000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void lowStorageShowsOneIndefiniteSnackbarHoweverOftenItPolls() throws Exception {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
         ShadowFaceDetector.setOperational(false);
