@@ -322,10 +322,9 @@ public final class MainActivity extends AppCompatActivity {
                                     // The file name is fixed, so each photo overwrites the
                                     // previous one in the cache directory.
                                     File f = new File(getCacheDir(), "temp.jpg");
-                                    FileOutputStream outputStream = new FileOutputStream(f);
-
-                                    outputStream.write(bytes);
-                                    outputStream.close();
+                                    try (FileOutputStream outputStream = new FileOutputStream(f)) {
+                                        outputStream.write(bytes);
+                                    }
 
                                     // Orientation is read from the EXIF data of the written file,
                                     // because decoding the JPEG does not apply it. A missing tag
@@ -403,9 +402,9 @@ public final class MainActivity extends AppCompatActivity {
                                     overlay.draw(c);
 
                                     File baseImage = new File(getCacheDir(), "base-file.jpg");
-                                    FileOutputStream baseStream = new FileOutputStream(baseImage);
-                                    baseBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baseStream);
-                                    baseStream.close();
+                                    try (FileOutputStream baseStream = new FileOutputStream(baseImage)) {
+                                        baseBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baseStream);
+                                    }
 
                                     // Crop the overlay as well
                                     if (width > previewWrapperWidth) {
@@ -420,9 +419,9 @@ public final class MainActivity extends AppCompatActivity {
 
                                     File moImage = new File(getCacheDir(), "mo-overlay.jpg");
                                     // PNG keeps the overlay's transparency, which JPEG would drop.
-                                    FileOutputStream moStream = new FileOutputStream(moImage);
-                                    moBitmap.compress(Bitmap.CompressFormat.PNG, 100, moStream);
-                                    moStream.close();
+                                    try (FileOutputStream moStream = new FileOutputStream(moImage)) {
+                                        moBitmap.compress(Bitmap.CompressFormat.PNG, 100, moStream);
+                                    }
                                     Intent i = PreviewActivity.intent(this, Uri.fromFile(baseImage), Uri.fromFile(moImage));
                                     loadingCircle.setVisibility(View.GONE);
                                     startActivity(i);
