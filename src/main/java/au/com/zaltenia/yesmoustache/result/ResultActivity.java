@@ -107,12 +107,12 @@ public class ResultActivity extends AppCompatActivity {
         try (FileInputStream fileInputStream = new FileInputStream(sourceFile);
              FileOutputStream fileOutputStream = new FileOutputStream(destinationFile)) {
 
-            byte[] bufffer = new byte[512];
+            byte[] buffer = new byte[512];
             int bufferSize;
 
             // The loop ends when read returns -1 at end of stream. A 0 return would also stop it.
-            while ((bufferSize = fileInputStream.read(bufffer)) > 0) {
-                fileOutputStream.write(bufffer, 0, bufferSize);
+            while ((bufferSize = fileInputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, bufferSize);
             }
         } catch (IOException ex) {
             Timber.e(ex);
