@@ -52,6 +52,10 @@ import javax.inject.Named;
 
 import timber.log.Timber;
 
+import static au.com.zaltenia.yesmoustache.CameraConstants.CAMERA_PREF;
+import static au.com.zaltenia.yesmoustache.CameraConstants.HEIGHT;
+import static au.com.zaltenia.yesmoustache.CameraConstants.WIDTH;
+
 /**
  * Activity that tracks faces in the camera preview and takes photos together with the face overlay.
  */
@@ -72,13 +76,13 @@ public final class MainActivity extends AppCompatActivity {
     View loadingCircle;
 
     @Inject
-    @Named("width")
+    @Named(WIDTH)
     int defaultWidth;
     @Inject
-    @Named("height")
+    @Named(HEIGHT)
     int defaultHeight;
     @Inject
-    @Named("camera")
+    @Named(CAMERA_PREF)
     Preference<Integer> camera;
 
     private CameraSource cameraSource = null;
