@@ -55,6 +55,7 @@ import timber.log.Timber;
 import static au.com.zaltenia.yesmoustache.CameraConstants.CAMERA_PREF;
 import static au.com.zaltenia.yesmoustache.CameraConstants.HEIGHT;
 import static au.com.zaltenia.yesmoustache.CameraConstants.WIDTH;
+import static au.com.zaltenia.yesmoustache.preview.PreviewActivity.QUALITY_TO_THE_MAX;
 
 /**
  * Activity that tracks faces in the camera preview and takes photos together with the face overlay.
@@ -407,7 +408,7 @@ public final class MainActivity extends AppCompatActivity {
 
                                     File baseImage = new File(getCacheDir(), "base-file.jpg");
                                     try (FileOutputStream baseStream = new FileOutputStream(baseImage)) {
-                                        baseBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baseStream);
+                                        baseBitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY_TO_THE_MAX, baseStream);
                                     }
 
                                     // Crop the overlay as well
@@ -424,7 +425,7 @@ public final class MainActivity extends AppCompatActivity {
                                     File moImage = new File(getCacheDir(), "mo-overlay.jpg");
                                     // PNG keeps the overlay's transparency, which JPEG would drop.
                                     try (FileOutputStream moStream = new FileOutputStream(moImage)) {
-                                        moBitmap.compress(Bitmap.CompressFormat.PNG, 100, moStream);
+                                        moBitmap.compress(Bitmap.CompressFormat.PNG, QUALITY_TO_THE_MAX, moStream);
                                     }
                                     Intent i = PreviewActivity.intent(this, Uri.fromFile(baseImage), Uri.fromFile(moImage));
                                     loadingCircle.setVisibility(View.GONE);

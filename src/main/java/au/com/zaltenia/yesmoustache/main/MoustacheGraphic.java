@@ -135,7 +135,7 @@ public class MoustacheGraphic extends GraphicOverlay.Graphic {
 
     // Height keeps the bitmap's aspect ratio. A width of 280 over a 560x140 bitmap gives ratio
     // 0.5, so height 70.
-    float ratio = widthOfMoustache / (float) bitmap.getWidth();
+    float ratio = widthOfMoustache / bitmap.getWidth();
     bottom = top + ratio * bitmap.getHeight();
     Timber.d("AFTER: left = %f, right = %f, top = %f, bottom = %f",
         left, right, top, bottom);
